@@ -759,10 +759,8 @@ public class GameActivity extends Activity {
 				mClickedCell.setColour(color);
 				mClickedCell.setRow(row);
 				mClickedCell.setColumn(column);
-				// An already-listed cell is replaced by a new entry appended at the end, with the
-				// new colour.
-				clickedCells.remove(counter);
-				clickedCells.add(mClickedCell);
+				// An already-listed cell is replaced in place, so the undo part keeps its order.
+				clickedCells.set(counter, mClickedCell);
 			}
 			proverkaNaUspesnost();
                     }       
@@ -976,8 +974,8 @@ public class GameActivity extends Activity {
     private void addHelpCellsToCurrentCells(ArrayList<Pack.Cell> helpCells){
         ArrayList<Pack.Cell> cellsForAdding = new ArrayList<>();
         for(Pack.Cell helpCell : helpCells){
+            boolean cellExist = false;
             for(Pack.Cell mDrawingCell : clickedCells){
-                boolean cellExist = false;
                 if(mDrawingCell.getRow() == helpCell.getRow()) {
                     if (mDrawingCell.getColumn() == helpCell.getColumn()) {
                         cellExist = true;
@@ -986,17 +984,12 @@ public class GameActivity extends Activity {
                         }
                     }
                 }
-                if (!cellExist) {
-                    cellsForAdding.add(helpCell);
-                }
+            }
+            // Decided once per help cell, after every listed cell was looked at.
+            if (!cellExist) {
+                cellsForAdding.add(helpCell);
             }
         }
-        // A help cell is queued once for each clicked cell at another position. The set keeps one
-        // instance.
-        Set<Pack.Cell> hs = new HashSet<>();
-        hs.addAll(cellsForAdding);
-        cellsForAdding.clear();
-        cellsForAdding.addAll(hs);
 
         if(cellsForAdding !=null){
             clickedCells.addAll(cellsForAdding);
@@ -1482,6 +1475,17 @@ public class GameActivity extends Activity {
                 // Example: selectedItem 2 saves as "Free Drawing 3".
                 int lev = (selectedItem + 1);
                 currentPackItem.setItemName("Free Drawing " + lev);
+                // The saved "new drawing" slot becomes a drawing, so a fresh empty slot goes last.
+                if (freeDrawNewItem) {
+                    Pack.Item newSlot = new Pack.Item();
+                    newSlot.setItemName("New Drawing");
+                    newSlot.setOpen(true);
+                    Pack.Drawing emptyDrawing = new Pack.Drawing();
+                    emptyDrawing.setDrawingType(Pack.DRAWING_TYPE.CURRENT);
+                    newSlot.getItemDrawings().add(emptyDrawing);
+                    packAllItems.add(newSlot);
+                    freeDrawNewItem = false;
+                }
             }
             packAllItems.set(selectedItem, currentPackItem);
             mPack.setItems(packAllItems);

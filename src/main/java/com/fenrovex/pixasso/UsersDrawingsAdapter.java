@@ -87,7 +87,7 @@ public class UsersDrawingsAdapter extends RecyclerView.Adapter<UsersDrawingsAdap
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final WebDrawings.Drawing currentDrawing = drawingsFromWeb.getDrawings().get(position);
 
-        String drawingURL = "http://gallery.example/pixasso/users_drawings/accepted/"
+        String drawingURL = Constants.USERS_DRAWINGS_IMAGES_URL
                 + currentDrawing.getDrawing_name() + ".png";
 
         Glide.with(activity)

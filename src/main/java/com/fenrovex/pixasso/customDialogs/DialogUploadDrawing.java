@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fenrovex.pixasso.Constants;
 import com.fenrovex.pixasso.GameActivity;
 import com.fenrovex.pixasso.R;
 import com.fenrovex.pixasso.pixelClass.CustomToast;
@@ -40,7 +41,7 @@ import java.util.List;
  * thread and posts all UI work back to the activity.
  */
 public class DialogUploadDrawing {
-	private String SERVER_URL = "http://drawings.example/pixasso/users_drawings/json_server_uplaod.php";
+	private String SERVER_URL = Constants.UPLOAD_DRAWING_URL;
 	public Dialog dialog;
 	LinearLayout layPreviewItem;
 	Button btnSent;

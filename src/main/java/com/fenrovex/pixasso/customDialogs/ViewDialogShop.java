@@ -173,12 +173,12 @@ public class ViewDialogShop {
 
                 @Override
                 public void onCancel() {
-                    new CustomToast(activity, "You need to share post to get free coins!");
+                    new CustomToast(activity, "You need to share post to get free coins!").show();
                 }
 
                 @Override
                 public void onError(FacebookException e) {
-                    new CustomToast(activity, "You need to share post to get free coins!");
+                    new CustomToast(activity, "You need to share post to get free coins!").show();
                 }
             });
         }

@@ -1,0 +1,20 @@
+// Stand-in for the Facebook SDK: no Facebook here, sharing posts nowhere and reports success.
+package com.facebook.share.model;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class SharePhotoContent {
+    private final List<SharePhoto> photos;
+    private SharePhotoContent(List<SharePhoto> photos) { this.photos = photos; }
+    public List<SharePhoto> getPhotos() { return photos; }
+
+    public static class Builder {
+        private final List<SharePhoto> photos = new ArrayList<SharePhoto>();
+        public Builder addPhoto(SharePhoto photo) { photos.add(photo); return this; }
+        public SharePhotoContent build() {
+            return new SharePhotoContent(Collections.unmodifiableList(new ArrayList<SharePhoto>(photos)));
+        }
+    }
+}

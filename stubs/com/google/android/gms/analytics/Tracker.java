@@ -1,0 +1,9 @@
+// Stand-in for Google Analytics: records nothing, sends nothing anywhere.
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+public class Tracker {
+    public void setScreenName(String name) {}
+    public void send(Map<String, String> hit) {}
+}
