@@ -265,6 +265,8 @@ public class UsersDrawingsActivity extends Activity {
                 // The body string can be read only once, so each branch parses it a single time.
                 if(page == 0){
                     drawingsFromWeb = gson.fromJson(response.body().string(), WebDrawings.class);
+                    if (FilesHelper.isInternalFileExist(UsersDrawingsActivity.this, FilesHelper.getPackNameByType(FilesHelper.PACK_TYPE.DOWNLOADS, false)))
+                        allDownloadedDrawings = FilesHelper.readPackFromInternal(UsersDrawingsActivity.this, FilesHelper.PACK_TYPE.DOWNLOADS, false);
 
                     mAdapter = new UsersDrawingsAdapter(UsersDrawingsActivity.this,  drawingsFromWeb, allDownloadedDrawings);
 
