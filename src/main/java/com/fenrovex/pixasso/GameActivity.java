@@ -1475,15 +1475,10 @@ public class GameActivity extends Activity {
                 // Example: selectedItem 2 saves as "Free Drawing 3".
                 int lev = (selectedItem + 1);
                 currentPackItem.setItemName("Free Drawing " + lev);
-                // The saved "new drawing" slot becomes a drawing, so a fresh empty slot goes last.
+                // The saved "new drawing" slot becomes a drawing, so a fresh empty slot (the
+                // asset's only item) goes last.
                 if (freeDrawNewItem) {
-                    Pack.Item newSlot = new Pack.Item();
-                    newSlot.setItemName("New Drawing");
-                    newSlot.setOpen(true);
-                    Pack.Drawing emptyDrawing = new Pack.Drawing();
-                    emptyDrawing.setDrawingType(Pack.DRAWING_TYPE.CURRENT);
-                    newSlot.getItemDrawings().add(emptyDrawing);
-                    packAllItems.add(newSlot);
+                    packAllItems.add(FilesHelper.readPackFromAsset(GameActivity.this, currentPackType, false).getItems().get(0));
                     freeDrawNewItem = false;
                 }
             }
