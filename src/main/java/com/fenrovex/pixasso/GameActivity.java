@@ -211,7 +211,7 @@ public class GameActivity extends Activity {
             remainingHelpCells.addAll(helpCells);
             if(currentDrawing != null) {
                 if (currentDrawing.getCells().size() == 0) {
-                    // An empty saved drawing is seeded with four random help cells. This takes
+                    // An empty saved drawing is seeded with up to four random help cells. This takes
                     // remainingHelpCells away from the full pool before any help is bought.
                     currentDrawing.setCells(getHelpCellsFromFullHelp(-1));
                 }
@@ -997,7 +997,7 @@ public class GameActivity extends Activity {
     }
 
     /**
-     * This takes cells out of the shuffled remainingHelpCells. Status -1 gives four cells, 0 a
+     * This takes cells out of the shuffled remainingHelpCells. Status -1 gives up to four cells, 0 a
      * quarter, 1 half, and 2 all that remain. Example with 20 remaining: level 0 gives 5 and
      * leaves 15, level 1 gives 7 and leaves 8, and level 2 gives all 8.
      */
@@ -1006,12 +1006,11 @@ public class GameActivity extends Activity {
         ArrayList<Pack.Cell> currentHelpCells = new ArrayList<>();
         int numRemainingCells;
         switch(helpStatus){
-            // Each removal shifts the list, so the picks are shuffled positions 0, 2, 4 and 6. At
-            // least seven cells must remain or get throws.
+            // The first four shuffled cells, or all of them when fewer remain (a user's small drawing).
             case -1:
-                for(int i=0; i<4; i++) {
-                    currentHelpCells.add(remainingHelpCells.get(i));
-                    remainingHelpCells.remove(i);
+                for(int i=0; i<4 && !remainingHelpCells.isEmpty(); i++) {
+                    currentHelpCells.add(remainingHelpCells.get(0));
+                    remainingHelpCells.remove(0);
                 }
                 break;
             case 0:
@@ -1583,6 +1582,8 @@ public class GameActivity extends Activity {
 
             @Override
             public void onClick(android.view.View v) {
+                // Cleared so onPause, which runs as the activity finishes, saves nothing.
+                currentDrawingModified = false;
                 Intent intent = new Intent(GameActivity.this, ItemsFreeDrawCardViewActivity.class);
                 startActivity(intent);
                 dialog.dismiss();

@@ -15,19 +15,24 @@ import com.fenrovex.pixasso.server.DrawingsServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.URI;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: drives the app as Android would under Robolectric. It launches the app through the
- * manifest, follows the activities it starts, waits for background work and runs the drawings
- * server stand-in on the port that the pixasso.server setting names.
+ * manifest, follows the activities it starts (pausing, stopping and destroying those that finished,
+ * as Android does), waits for background work and runs the drawings server stand-in on the port
+ * that the pixasso.server setting names.
  */
 public final class AppDriver {
     public static final int PORT = URI.create(System.getProperty("pixasso.server")).getPort();
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     private AppDriver() {
     }
@@ -45,20 +50,28 @@ public final class AppDriver {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(controller.get(), controller);
             idle();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }
 
-    /** Follows the activity that `from` started last. */
+    /** Follows the activity that `from` started last; `from`, if it finished, is paused first and then stopped and destroyed. */
     public static Activity next(Activity from) {
         idle();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", intent);
-        return start(intent);
+        ActivityController<? extends Activity> left = from.isFinishing() ? controllers.remove(from) : null;
+        if (left != null)
+            left.pause();
+        Activity next = start(intent);
+        if (left != null)
+            left.stop().destroy();
+        idle();
+        return next;
     }
 
     public static void idle() {

@@ -110,6 +110,7 @@ public class FreeDrawTest {
         paint(g, 1, 2, 3);
         assertEquals(RED, colour(cell(g.findViewById(R.id.tlTable), 2, 3)));
         l = leave(g, R.id.buttonNegative);
+        assertTrue(g.isDestroyed());
         assertEquals(1, count(l));
         l = saveNew(l);
         assertEquals(2, count(l));

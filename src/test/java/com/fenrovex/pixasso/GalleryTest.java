@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,9 +69,13 @@ public class GalleryTest {
     }
 
     private static void upload(int n) throws Exception {
+        upload(n, cells());
+    }
+
+    private static void upload(int n, String cells) throws Exception {
         for (int i = 1; i <= n; i++)
             post(Constants.UPLOAD_DRAWING_URL, "multipart/form-data;boundary=*****", "--*****\r\nContent-Disposition: form-data; name=\"uploaded_file\";filename=\"/x/d"
-                    + i + ".json\"\r\n\r\n" + cells() + "\r\n--*****--\r\n");
+                    + i + ".json\"\r\n\r\n" + cells + "\r\n--*****--\r\n");
     }
 
     private static void like(int... ids) throws Exception {
@@ -265,6 +271,22 @@ public class GalleryTest {
         assertEquals("100 %", ((TextView) game.findViewById(R.id.textViewNaslov)).getText().toString());
         assertEquals(coins, FilesHelper.readPlayerInfoFromInternal(game).getCoins());
         assertEquals(Integer.toString(coins), ((TextView) game.findViewById(R.id.txtItemMoneyGame)).getText().toString());
+    }
+
+    // Job 6 rule: a drawing of four cells in a row (four help candidates) plays, seeded with all four.
+    @Test
+    public void smallDrawingPlays() throws Exception {
+        String cells = "";
+        for (int c = 3; c < 7; c++)
+            cells += (c > 3 ? "," : "[") + "{\"row\":5,\"column\":" + c + ",\"colour\":-16777216}";
+        upload(1, cells + "]");
+        Activity g = gallery();
+        waitRows(g, 1);
+        download(g, 0, "1/15");
+        button(g, 0).performClick();
+        TableRow row = (TableRow) ((TableLayout) AppDriver.next(g).findViewById(R.id.tlTable)).getChildAt(5);
+        for (int c = 0; c < 20; c++)
+            assertEquals(c >= 3 && c < 7 ? Color.BLACK : Color.WHITE, ((ColorDrawable) row.getChildAt(c).getBackground()).getColor());
     }
 
     // Job 6 rule: the 15th download is allowed, the 16th is refused with a toast.
