@@ -250,8 +250,8 @@ public class GameActivity extends Activity {
         //Se dodavaat momentalnite kelii tokvkoa vo arrayot za klecken kelii.
    		addCurrentDrawingCellsToClickedCells(currentDrawing);
    		// clickedCells now holds copies of the saved cells in front of the white solution cells,
-   		// and counter equals the number of saved cells. So percentage is right before the finished
-   		// check below.
+   		// those at a white cell's position in its place, and counter equals the number in front.
+   		// So percentage is right before the finished check below.
    		proverkaNaUspesnost();
    		
    		// Reopening a finished item that is still at 100% offers to play it again.
@@ -274,6 +274,7 @@ public class GameActivity extends Activity {
 					// This is the most recently inserted new cell, because new cells are inserted
 					// at index counter.
 					clickedCells.remove(counter-1);
+					currentDrawingModified = true;
 					int kolona = mErasedCell.getColumn();
 					int redica = mErasedCell.getRow();
 					TableRow mTableRow = (TableRow) tableLayout.getChildAt(redica);
@@ -1043,7 +1044,8 @@ public class GameActivity extends Activity {
     //Add copies of the drawing's cells to the clicked cells
 	private void addCurrentDrawingCellsToClickedCells(Pack.Drawing drawing) {
 		// The copies keep later recolouring of clickedCells out of the drawing until it is saved.
-		// Each copy is undoable, since counter advances.
+		// Each copy is undoable, since counter advances. A saved drawing holds the white solution
+		// cells too: a copy of an already listed cell replaces that entry, so none is listed twice.
 		for(int z=0; z<drawing.getCells().size(); z++){
 			Pack.Cell mClickedCell = new Pack.Cell();
 			int mColumn = drawing.getCells().get(z).getColumn();
@@ -1052,7 +1054,11 @@ public class GameActivity extends Activity {
 			mClickedCell.setColour(mColor);
 			mClickedCell.setRow(mRow);
 			mClickedCell.setColumn(mColumn);
-			clickedCells.add(GameActivity.this.counter++, mClickedCell);
+			int listed = isCellFilled(mColumn, mRow);
+			if (listed != -1)
+				clickedCells.set(listed, mClickedCell);
+			else
+				clickedCells.add(GameActivity.this.counter++, mClickedCell);
 		}
 	}
 
@@ -1175,6 +1181,7 @@ public class GameActivity extends Activity {
                         dialogInfo.setOkListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                dialogInfo.dialog.dismiss();
                             }
                         });
                         isWarned = true;
@@ -1252,7 +1259,8 @@ public class GameActivity extends Activity {
             currentDrawing.setCells(getHelpCellsFromFullHelp(-1));  //Help level 0
             addWhiteCellsToClickedCellsArray();
         }
-        // Copies go in front of the white cells, and counter ends equal to the copied count.
+        // Copies go in front of the white cells (or in place of one), and counter ends equal to the
+        // number in front.
         addCurrentDrawingCellsToClickedCells(currentDrawing);
         pocetenCrtez();
         proverkaNaUspesnost();
@@ -1443,9 +1451,11 @@ public class GameActivity extends Activity {
 
     /**
      * Saves the whole pack to internal storage with a blocking progress dialog. When done, it
-     * leaves this screen.
+     * leaves this screen, unless onPause started it.
      */
     class WriteCurrentWorkToInternal extends AsyncTask<Void, Void, Void> {
+        // False for the save that onPause starts: the player comes back to this screen.
+        boolean leaveWhenDone = true;
 
         @Override
         protected void onPreExecute() {
@@ -1500,6 +1510,8 @@ public class GameActivity extends Activity {
                 if(writingDataProgressDialog!=null && writingDataProgressDialog.isShowing())
                     writingDataProgressDialog.dismiss();
 
+                if(!leaveWhenDone)
+                    return;
                 if(currentPackType==FilesHelper.PACK_TYPE.FREE_DRAW){
                     openFreeDrawItemsActivity();
                 } else if (openNextLevelClicked) {
@@ -1641,10 +1653,12 @@ public class GameActivity extends Activity {
         super.onPause();
         vunglePub.onPause();
 
-        // The save task leaves this screen when done unless the activity is finishing. So pausing
-        // with unsaved changes also navigates to the item list.
-        if(currentDrawingModified)
-            new WriteCurrentWorkToInternal().execute();
+        // Unsaved changes are saved, and the player stays on this screen when it resumes.
+        if(currentDrawingModified) {
+            WriteCurrentWorkToInternal saveOnPause = new WriteCurrentWorkToInternal();
+            saveOnPause.leaveWhenDone = false;
+            saveOnPause.execute();
+        }
     }
 
     @Override

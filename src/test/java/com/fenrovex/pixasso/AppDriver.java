@@ -74,6 +74,14 @@ public final class AppDriver {
         return next;
     }
 
+    /** Pauses and resumes the activity, as when another screen (a video, the store) covers it for a while. */
+    public static void pauseAndResume(Activity a) {
+        controllers.get(a).pause();
+        idle();
+        controllers.get(a).resume();
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

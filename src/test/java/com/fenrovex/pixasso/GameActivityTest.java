@@ -3,6 +3,7 @@ package com.fenrovex.pixasso;
 import static com.fenrovex.pixasso.AppDriver.*;
 import static com.fenrovex.pixasso.pixelClass.PencilComponent.PENCIL_STATE.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -288,6 +289,14 @@ public class GameActivityTest {
         assertEquals("SUCCESSFUL FINISHED ITEM", dtext(TITLE));
         assertEquals("100 %", pct(h));
         assertEquals("50", text(h, COINS));
+        dclick(OK);
+        for (Pack.Cell c : blank(h))
+            paint(h, c, c.getColour());
+        assertEquals("CONGRATULATION", dtext(TITLE));
+        Dialog d = dlg();
+        dclick(R.id.buttonOK);
+        assertFalse(d.isShowing());
+        assertEquals("50", text(h, COINS));
     }
 
     @Test // Job 7: easy mode shows the solution cells in the guide colour, also after a clear
@@ -321,6 +330,46 @@ public class GameActivityTest {
             assertTrue(next(g) instanceof ItemsCardViewActivity);
             assertArrayEquals(b, board(open(5, 1)));
         }
+        GameActivity g = open(5, 1);
+        pencil(g, BLACK).performClick();
+        cell(g, 1, 0).performClick();
+        int[] b = board(g);
+        pauseAndResume(g);
+        assertFalse(g.isFinishing());
+        assertNull(shadowOf(g).getNextStartedActivity());
+        assertArrayEquals(b, board(open(5, 1)));
+    }
+
+    static int correct(GameActivity g) {
+        int n = 0;
+        for (Pack.Cell c : g.fullSolution.getCells())
+            if (colour(cell(g, c)) == c.getColour())
+                n++;
+        return n;
+    }
+
+    @Test // Mended slip: white solution cells of a reopened item count as the board shows them
+    public void reopenedWhiteCellsCountAsShown() {
+        Pack p = FilesHelper.readPackFromAsset(RuntimeEnvironment.getApplication(), FilesHelper.PACK_TYPE.SPACE, false);
+        List<Pack.Cell> full = p.getItems().get(1).getItemDrawings().get(1).getCells();
+        Pack.Cell[] w = new Pack.Cell[2];
+        for (int i = 0; i < 2; i++) {
+            w[i] = new Pack.Cell();
+            w[i].setRow(6);
+            w[i].setColumn(9 + i);
+            w[i].setColour(W);
+            full.add(w[i]);
+        }
+        FilesHelper.writePackToInternal(RuntimeEnvironment.getApplication(), p, FilesHelper.PACK_TYPE.SPACE, false);
+        GameActivity g = open(5, 1);
+        paint(g, w[0], X);
+        assertEquals(pc(g, correct(g)), pct(g));
+        click(g, R.id.imageButtonHome);
+        next(g);
+        g = open(5, 1);
+        assertEquals(pc(g, correct(g)), pct(g));
+        paint(g, w[1], X);
+        assertEquals(pc(g, correct(g)), pct(g));
     }
 
     @Test // Mended slip: help on an empty board adds its cells, and never lists an already painted cell twice
