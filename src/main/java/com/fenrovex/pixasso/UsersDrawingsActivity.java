@@ -248,8 +248,11 @@ public class UsersDrawingsActivity extends Activity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // An error status fails the page as a lost connection does.
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
 
                 runOnUiThread(new Runnable() { // run on main thread (ui text)
@@ -302,14 +305,18 @@ public class UsersDrawingsActivity extends Activity {
 
 
                 }else{
-                    WebDrawings pageDrawingsFromWeb =  gson.fromJson(response.body().string(), WebDrawings.class);
-                    // Appends into the list the adapter already holds, so notifyDataSetChanged
-                    // shows the new items without replacing the adapter.
-                    UsersDrawingsActivity.this.drawingsFromWeb.getDrawings().addAll(pageDrawingsFromWeb.getDrawings());
+                    final WebDrawings pageDrawingsFromWeb =  gson.fromJson(response.body().string(), WebDrawings.class);
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A page of an order no longer shown is dropped.
+                            if (drawingOrder != UsersDrawingsActivity.this.drawingOrder)
+                                return;
+                            // Appends, on the main thread that reads it, into the list the adapter
+                            // already holds, so notifyDataSetChanged shows the new items without
+                            // replacing the adapter.
+                            UsersDrawingsActivity.this.drawingsFromWeb.getDrawings().addAll(pageDrawingsFromWeb.getDrawings());
                             mAdapter.notifyDataSetChanged();
 
                         }

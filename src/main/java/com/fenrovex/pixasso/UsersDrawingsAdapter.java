@@ -267,8 +267,8 @@ public class UsersDrawingsAdapter extends RecyclerView.Adapter<UsersDrawingsAdap
 
     /**
      * Sends like_id or unlike_id with the drawing id. OkHttp callbacks run off the main thread, so
-     * every view change is posted with runOnUiThread. On a network failure the button returns to
-     * the state it had before the tap.
+     * every view change is posted with runOnUiThread. On a network failure or an error status the
+     * button returns to the state it had before the tap.
      */
     public void runPostLike(final boolean like, final WebDrawings.Drawing drawing, final LikeTextView likeTextView) throws Exception {
 
@@ -313,7 +313,12 @@ public class UsersDrawingsAdapter extends RecyclerView.Adapter<UsersDrawingsAdap
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                // An error status sets the button back as a lost connection does.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
+                }
                 Gson gson = new Gson();
                 ServerResponse result = gson.fromJson(response.body().string(), ServerResponse.class);
                 if (like) {
@@ -409,8 +414,7 @@ public class UsersDrawingsAdapter extends RecyclerView.Adapter<UsersDrawingsAdap
                             downloadingProgressDialog.dismiss();
                         }
 
-                        // Shown only when the request itself fails, not for a non-successful HTTP
-                        // code.
+                        // Shown when the request fails or the server answers with an error status.
                         new CustomToast(activity, "Error downloading drawable. Please tray again later!").show();
                     }
                 });
@@ -423,7 +427,11 @@ public class UsersDrawingsAdapter extends RecyclerView.Adapter<UsersDrawingsAdap
                     downloadingProgressDialog.dismiss();
                 }
 
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
+                }
 
                 Gson gson = new Gson();
                 Type type = new TypeToken<ArrayList<Pack.Cell>>() {

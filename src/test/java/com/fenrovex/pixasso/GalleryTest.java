@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.fenrovex.pixasso.pixelClass.DownloadImageView;
 import com.fenrovex.pixasso.pixelClass.FilesHelper;
 import com.fenrovex.pixasso.pixelClass.LikeTextView;
 import com.fenrovex.pixasso.pixelClass.Pack;
+import com.fenrovex.pixasso.pixelClass.WebDrawings;
 import com.fenrovex.pixasso.server.DrawingsServer;
 
 import org.junit.After;
@@ -31,7 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -181,8 +186,20 @@ public class GalleryTest {
         like(1);
         Activity g = gallery();
         waitRows(g, 24);
+        UsersDrawingsActivity u = (UsersDrawingsActivity) g;
+        WebDrawings shown = u.drawingsFromWeb;
+        Thread[] appender = new Thread[1];
+        u.drawingsFromWeb = new WebDrawings() {
+            @Override
+            public ArrayList<WebDrawings.Drawing> getDrawings() {
+                appender[0] = Thread.currentThread();
+                return shown.getDrawings();
+            }
+        };
         AppDriver.row(list(g), 23);
         waitRows(g, 30);
+        // The list the adapter shows is changed only on the main thread.
+        assertEquals(Looper.getMainLooper().getThread(), appender[0]);
         assertTrue(likes(g).endsWith(" 0 0 1"));
     }
 
@@ -194,6 +211,20 @@ public class GalleryTest {
         View panel = g.findViewById(R.id.layNetworkError);
         AppDriver.waitUntil(() -> panel.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, g.findViewById(R.id.txtLoading).getVisibility());
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", AppDriver.PORT), 0);
+        broken.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        broken.start();
+        try {
+            g.findViewById(R.id.btnRetry).performClick();
+            assertEquals(View.GONE, panel.getVisibility());
+            AppDriver.waitUntil(() -> panel.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, g.findViewById(R.id.txtLoading).getVisibility());
+        } finally {
+            broken.stop(0);
+        }
         server = AppDriver.startServer();
         upload(30);
         g.findViewById(R.id.btnRetry).performClick();
