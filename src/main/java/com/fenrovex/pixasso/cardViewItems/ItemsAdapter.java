@@ -174,7 +174,9 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.MyViewHolder
             holder.layShareItem.setVisibility(View.VISIBLE);
         }
 
-        // A new task starts on every bind and adds its layout to this holder when it finishes.
+        // Recycling is off because the task below adds its layout to this holder when it finishes.
+        // A reused or rebound holder would collect several, or show another item's picture.
+        holder.setIsRecyclable(false);
         GenerateDrawableFromCellsTask generateDrawableFromCellsTask = new GenerateDrawableFromCellsTask(holder,
                 item.getItemDrawings(),
                 item.isFinished());

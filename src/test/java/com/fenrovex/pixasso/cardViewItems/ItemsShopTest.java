@@ -137,6 +137,8 @@ public class ItemsShopTest {
         buy.performClick();
         AppDriver.idle();
         assertEquals("FREE", label(a, 2));
+        for (int i = 0; i < 3; i++)
+            assertEquals(2, ((ViewGroup) row(a, i).findViewById(R.id.layItemImage)).getChildCount());
         coins(a, 50);
         a = open(AppDriver.launch());
         assertEquals("FREE", label(a, 2));
