@@ -204,6 +204,15 @@ public class FreeDrawTest {
         assertTrue(name, name.startsWith("drawing_"));
         assertTrue(post("download_name=" + name).contains("{\"row\":2,\"column\":3,\"colour\":" + RED + "}"));
         assertEquals(0, temps());
+        Activity l = list();
+        GameActivity g = open(l, 1);
+        paint(g, 1, 2, 3);
+        g.findViewById(R.id.imageButtonBack).performClick();
+        l = leave(g, R.id.buttonPositive);
+        tap(l, 1, R.id.imgSendToServer);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
+        assertEquals("Your drawing is empty!", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, post("page=0&order=0").split("drawing_name").length);
     }
 
     // Job 4: with the server down the error toast shows, no success dialog, and the temp file is gone.

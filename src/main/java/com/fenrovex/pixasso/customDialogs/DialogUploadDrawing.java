@@ -110,6 +110,11 @@ public class DialogUploadDrawing {
 
 		@Override
 		public void onClick(View v) {
+			// A drawing with no cells is not sent: the game can't play it for whoever downloads it.
+			if (drawing.getCells().isEmpty()) {
+				new CustomToast(activity, "Your drawing is empty!").show();
+				return;
+			}
 			itemFileName = FilesHelper.writeTempDrawingInternal(activity, drawing.getCells());
 			itemFilePath = activity.getFilesDir().getAbsolutePath() + "/" + itemFileName;
 			if (itemFilePath != null) {
