@@ -76,10 +76,9 @@ public class GameActivity extends Activity {
 	Pack.Item currentPackItem;
 	Pack.Item mItemToOpen;
 	/**
-	 * -1 is 0xFFFFFFFF, the same int as Color.WHITE. The eraser therefore paints white, and an
-	 * erased cell matches a white solution cell.
+	 * The eraser paints white, so an erased cell matches a white solution cell.
 	 */
-	int color=-1;
+	int color=Color.WHITE;
 	TextView mPlayerMoney;
 	Player player = new Player();
 	//Arraylisti i drawingi
@@ -425,7 +424,6 @@ public class GameActivity extends Activity {
 
                                          @Override
                                          public void onClick(View v) {
-                                             int currentHelpSize = helpCells.size();
                                              // Too few coins opens the shop. Nothing is charged,
                                              // and the help dialog still closes.
                                              if (player.getCoins() < finalPackMoney) {
@@ -433,10 +431,8 @@ public class GameActivity extends Activity {
                                              } else {
                                                  if (extraHelp == false) {
                                                      int mHelp = currentPackItem.getHelpStatus();
-                                                     // This local shadows the helpCells field. It holds
-                                                     // only the cells revealed by this purchase.
-                                                     ArrayList<Pack.Cell> helpCells = getHelpCellsFromFullHelp(mHelp);
-                                                     addHelpCellsToCurrentCells(helpCells);
+                                                     ArrayList<Pack.Cell> boughtHelpCells = getHelpCellsFromFullHelp(mHelp);
+                                                     addHelpCellsToCurrentCells(boughtHelpCells);
                                                      switch (mHelp) {
                                                          case 0:
                                                              currentPackItem.setHelpStatus(1);
@@ -677,8 +673,7 @@ public class GameActivity extends Activity {
     public void onEraserClick(View v){
         resetPencilComponentState();
         imgPencilEraser.setImageResource(R.drawable.pencil_eraser_selected);
-        // -1 equals Color.WHITE, so erasing paints white.
-        color=-1;
+        color=Color.WHITE;
     }
 
     /**
@@ -744,16 +739,15 @@ public class GameActivity extends Activity {
 			int row = ((TableRow) v.getParent()).getId();
 			int column = v.getId();
 	      
-			// This local shadows the field counter, hence GameActivity.this.counter below.
-			int counter= isCellFilled(column, row);
-			if(counter==-1){
+			int listed= isCellFilled(column, row);
+			if(listed==-1){
 				Pack.Cell mClickedCell = new Pack.Cell();
 				mClickedCell.setColour(color);
 				mClickedCell.setRow(row);
 				mClickedCell.setColumn(column);
 				// The new cell goes at the end of the undo part, then counter grows so undo pops
 				// it first.
-				clickedCells.add(GameActivity.this.counter++, mClickedCell);
+				clickedCells.add(counter++, mClickedCell);
 			}
 			else{
 				Pack.Cell mClickedCell = new Pack.Cell();
@@ -761,7 +755,7 @@ public class GameActivity extends Activity {
 				mClickedCell.setRow(row);
 				mClickedCell.setColumn(column);
 				// An already-listed cell is replaced in place, so the undo part keeps its order.
-				clickedCells.set(counter, mClickedCell);
+				clickedCells.set(listed, mClickedCell);
 			}
 			proverkaNaUspesnost();
                     }       
@@ -831,8 +825,7 @@ public class GameActivity extends Activity {
 		// isCellCorrect returns 0 when no entry matches position and colour, which includes
 		// wrong-coloured ones.
 		for(Pack.Cell notClicked : fullSolution.getCells()){
-			int test = isCellCorrect(notClicked.getColumn(), notClicked.getRow(), notClicked.getColour());
-			if(test==0){
+			if(isCellCorrect(notClicked.getColumn(), notClicked.getRow(), notClicked.getColour())==0){
 				Pack.Cell cell = new Pack.Cell();
 				cell.setColumn(notClicked.getColumn());
 				cell.setRow(notClicked.getRow());
@@ -1058,7 +1051,7 @@ public class GameActivity extends Activity {
 			if (listed != -1)
 				clickedCells.set(listed, mClickedCell);
 			else
-				clickedCells.add(GameActivity.this.counter++, mClickedCell);
+				clickedCells.add(counter++, mClickedCell);
 		}
 	}
 
@@ -1094,12 +1087,10 @@ public class GameActivity extends Activity {
 	 */
 	private int isCellCorrect(int col, int row, int color){
 		int number =0;
-		int i=0;
 		for (Pack.Cell currentCell: clickedCells) {
 			if ((currentCell.getRow()==row) && (currentCell.getColumn()==col) && (currentCell.getColour()==color)) {
 				number = 1;
 			}
-			i++;
 		}
 		return number;
 	}
@@ -1138,8 +1129,6 @@ public class GameActivity extends Activity {
                     changeHelpImage();
                 helpChangeIcon = true;
             }
-
-            int test;
 
             if (percentage == 100.0) {     //first time when percentage is 100.0
                 boolean toOpenNextItem = false;
@@ -1199,9 +1188,7 @@ public class GameActivity extends Activity {
                 // Once finished, the board shows the exact solution, including its white cells.
                 crtanjeNaResenieto();
             }
-            test = (int) percentage;
-            String procenti = Integer.toString(test);
-            mTextViewProcenti.setText(procenti + " %");
+            mTextViewProcenti.setText((int) percentage + " %");
         }
 	}
 

@@ -64,10 +64,10 @@ public class PreviewItemDialog {
 
 		// 20 x 20 grid of pixels
 		TableRow row;
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < GameActivity.NUMBERS_OF_ROWS; i++) {
 			row = new TableRow(context);
 
-			for (int j = 0; j < 20; j++) {
+			for (int j = 0; j < GameActivity.NUMBERS_OF_COLUMS; j++) {
 				PixelView pixelView = new PixelView(context);
 				pixelView.setLayoutParams(params);
 
