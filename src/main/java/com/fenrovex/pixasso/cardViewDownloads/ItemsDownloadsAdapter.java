@@ -101,9 +101,7 @@ public class ItemsDownloadsAdapter extends RecyclerView.Adapter<ItemsDownloadsAd
     }
 
     private void deleteItem(ArrayList<Pack.Item> array, final int position){
-        // The cast throws ClassCastException if the adapter was built with a Context that is not
-        // an Activity.
-        final Dialog dialog = new Dialog((Activity)mContext);
+        final Dialog dialog = new Dialog(mContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog_clear);
 

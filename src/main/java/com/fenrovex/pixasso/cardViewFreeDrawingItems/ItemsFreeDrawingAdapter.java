@@ -148,8 +148,7 @@ public class ItemsFreeDrawingAdapter extends RecyclerView.Adapter<ItemsFreeDrawi
     }
 
     private void deleteItem(ArrayList<Pack.Item> array, final int position){
-        // The cast throws ClassCastException if the adapter was built with a non-Activity Context.
-        final Dialog dialog = new Dialog((Activity)mContext);
+        final Dialog dialog = new Dialog(mContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog_clear);
 
@@ -169,8 +168,6 @@ public class ItemsFreeDrawingAdapter extends RecyclerView.Adapter<ItemsFreeDrawi
         mMessage.setText("Do you want to delete this item?");
 
 
-
-        int curNumberOfitems = array.size();
 
         mDelete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -295,11 +292,11 @@ public class ItemsFreeDrawingAdapter extends RecyclerView.Adapter<ItemsFreeDrawi
             Activity mainactivity = (Activity) mContext;
 
             // The upload takes the CURRENT drawing, which is null when the item has none.
-            Pack.Drawing fullDrawingToSend = getDrawingByType(mItems.get(position).getItemDrawings(), Pack.DRAWING_TYPE.CURRENT);
+            Pack.Drawing drawingToSend = getDrawingByType(mItems.get(position).getItemDrawings(), Pack.DRAWING_TYPE.CURRENT);
 
             DialogUploadDrawing dialogUploadDrawing = new DialogUploadDrawing();
 
-            dialogUploadDrawing.showDialog(mainactivity, fullDrawingToSend);
+            dialogUploadDrawing.showDialog(mainactivity, drawingToSend);
 
         }
     }
@@ -316,10 +313,10 @@ public class ItemsFreeDrawingAdapter extends RecyclerView.Adapter<ItemsFreeDrawi
         public void onClick(View v) {
 
             // Free drawings share their CURRENT drawing, unlike downloads, which share FULL.
-            Pack.Drawing fullDrawingToShare = getDrawingByType(mItems.get(position).getItemDrawings(), Pack.DRAWING_TYPE.CURRENT);
+            Pack.Drawing drawingToShare = getDrawingByType(mItems.get(position).getItemDrawings(), Pack.DRAWING_TYPE.CURRENT);
 
             Intent shareToFb = new Intent(mContext, ShareToFacebookActivity.class);
-            shareToFb.putExtra("drawing_to_share", fullDrawingToShare);
+            shareToFb.putExtra("drawing_to_share", drawingToShare);
             mContext.startActivity(shareToFb);
         }
     }
@@ -352,9 +349,9 @@ public class ItemsFreeDrawingAdapter extends RecyclerView.Adapter<ItemsFreeDrawi
 
 
             // The preview uses the CURRENT drawing, the same one the share and upload actions use.
-            Pack.Drawing fullDrawing = getDrawingByType(itemDrawings, Pack.DRAWING_TYPE.CURRENT);
+            Pack.Drawing currentDrawing = getDrawingByType(itemDrawings, Pack.DRAWING_TYPE.CURRENT);
 
-            pixelTableLayout = GameActivity.generateLayoutFromDrawing(mContext, fullDrawing, false);
+            pixelTableLayout = GameActivity.generateLayoutFromDrawing(mContext, currentDrawing, false);
 
             return null;
         }

@@ -60,10 +60,9 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.MyViewHolder
         if (isAdsFree){
             return;
         } else {
-            int min = 1;
             // nextInt(2) yields 0 or 1, so random is 1 or 2 and roughly every other call shows the
             // ad, and only if it has finished loading.
-            int random = new Random().nextInt(2) + min;
+            int random = new Random().nextInt(2) + 1;
             if (random == 1 && interstitialAd.isLoaded()) {
                 interstitialAd.show();
             }
@@ -72,7 +71,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.MyViewHolder
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView title, count, cost;
-        public LinearLayout mRelativeLayout, layItemText;
+        public LinearLayout mLinearLayout, layItemText;
         public LinearLayout layShareItem;
         public PixelRelativeLayout layItemImage;
         public View viewItemShadow;
@@ -81,7 +80,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.MyViewHolder
         public MyViewHolder(View view) {
             super(view);
             Typeface custom_font = Typeface.createFromAsset(mContext.getAssets(),  "fonts/PressStart2P-Regular.ttf");
-            mRelativeLayout = (LinearLayout) view.findViewById(R.id.cardItem);
+            mLinearLayout = (LinearLayout) view.findViewById(R.id.cardItem);
             layItemText = (LinearLayout) view.findViewById(R.id.layItemText);
             layShareItem = (LinearLayout) view.findViewById(R.id.layShareItem);
             title = (TextView) view.findViewById(R.id.title);
@@ -177,14 +176,13 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.MyViewHolder
         // Recycling is off because the task below adds its layout to this holder when it finishes.
         // A reused or rebound holder would collect several, or show another item's picture.
         holder.setIsRecyclable(false);
-        GenerateDrawableFromCellsTask generateDrawableFromCellsTask = new GenerateDrawableFromCellsTask(holder,
+        new GenerateDrawableFromCellsTask(holder,
                 item.getItemDrawings(),
-                item.isFinished());
-        generateDrawableFromCellsTask.execute();
+                item.isFinished()).execute();
 
         // Locked needs all three: not yet bought, not globally unlocked, and a paid cost.
         boolean itemLocked = !item.isOpen() && !isAllItemsUnlocked && isCurrentItemWithMoney;
-        holder.mRelativeLayout.setOnClickListener(new OnItemClick(position, itemLocked));
+        holder.mLinearLayout.setOnClickListener(new OnItemClick(position, itemLocked));
         holder.layItemImage.setOnClickListener(new OnItemClick(position, itemLocked));
         holder.imgShareToFriends.setOnClickListener(new onShareToFriendsClick(position));
     }
@@ -257,7 +255,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.MyViewHolder
                             if (vunglePub.isAdPlayable()){
                                 vunglePub.playAd();
                             } else {
-                                CustomToast toast = new CustomToast((Activity) mContext,
+                                CustomToast toast = new CustomToast(mContext,
                                         "No video offer available. Please try again later!");
                                 toast.show();
                             }
@@ -375,11 +373,11 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.MyViewHolder
         @Override
         public void onClick(View v) {
             // Sharing sends the CURRENT drawing, not FULL, and that can be null.
-            Pack.Drawing itemFullDrawing = getDrawingByType(currentPackItems.get(position).getItemDrawings(), Pack.DRAWING_TYPE.CURRENT);
+            Pack.Drawing drawingToShare = getDrawingByType(currentPackItems.get(position).getItemDrawings(), Pack.DRAWING_TYPE.CURRENT);
 
             Intent intent = new Intent(mContext, ShareToFacebookActivity.class);
             // The Drawing must be Serializable or Parcelable for this extra to compile.
-            intent.putExtra("drawing_to_share", itemFullDrawing);
+            intent.putExtra("drawing_to_share", drawingToShare);
 
             mContext.startActivity(intent);
         }
@@ -404,12 +402,12 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.MyViewHolder
             if (itemLocked) {
                 buyingDialog(position);
             } else {
-                Intent intent1 = new Intent(mContext, GameActivity.class);
-                intent1.putExtra("pack_type", selectedPackType);
-                intent1.putExtra("selected_item", position);
-                intent1.putExtra("pack_info", selectedPack);
-                intent1.putExtra("easy_mode", easyMode);
-                mContext.startActivity(intent1);
+                Intent intent = new Intent(mContext, GameActivity.class);
+                intent.putExtra("pack_type", selectedPackType);
+                intent.putExtra("selected_item", position);
+                intent.putExtra("pack_info", selectedPack);
+                intent.putExtra("easy_mode", easyMode);
+                mContext.startActivity(intent);
                 ((Activity)mContext).finish();
 
                 displayInterstitialAds();

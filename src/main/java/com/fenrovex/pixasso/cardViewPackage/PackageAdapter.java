@@ -72,10 +72,9 @@ public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void displayInterstitialAds() {
         boolean isAdsFree = GamePreferences.restoreIsAdsFree(mContext);
         if (!isAdsFree) {
-            int min = 1;
             // nextInt(2) yields 0 or 1, so adding 1 gives 1 or 2. The ad is shown on about half of
             // the calls, and only if the interstitial has finished loading.
-            if (new Random().nextInt((2)) + min == 1) {
+            if (new Random().nextInt(2) + 1 == 1) {
                 if (interstitialAd.isLoaded())
                     interstitialAd.show();
             }
