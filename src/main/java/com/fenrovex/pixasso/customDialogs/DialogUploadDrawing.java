@@ -55,16 +55,16 @@ public class DialogUploadDrawing {
 	 * The activity and drawing are kept for the send handler. btnSent is assigned here, so
 	 * setOkListener must not be called before this method.
 	 */
-	public void showDialog(Activity activity1, Pack.Drawing d) {
-		activity = activity1;
+	public void showDialog(Activity activity, Pack.Drawing d) {
+		this.activity = activity;
 
 		drawing = d;
 
-		dialog = new Dialog(activity1);
+		dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_upload_drawing);
 
-		Typeface custom_font = Typeface.createFromAsset(activity1.getAssets(), "fonts/PressStart2P-Regular.ttf");
+		Typeface custom_font = Typeface.createFromAsset(activity.getAssets(), "fonts/PressStart2P-Regular.ttf");
 		btnSent = (Button) dialog.findViewById(R.id.buttonOK);
 		final TextView textViewTitle = (TextView) dialog.findViewById(R.id.textViewTitle);
 		TextView txtDescription = (TextView) dialog.findViewById(R.id.txtDescription);
@@ -88,7 +88,7 @@ public class DialogUploadDrawing {
 				LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		layPreviewItem = (LinearLayout) dialog.findViewById(R.id.layPreviewItem);
 		// The preview is built without margins, so cells sit edge to edge.
-		PixelTableLayout pixelTableLayout = GameActivity.generateLayoutFromDrawing(activity1, drawing, false);
+		PixelTableLayout pixelTableLayout = GameActivity.generateLayoutFromDrawing(activity, drawing, false);
 		pixelTableLayout.setBackgroundResource(R.drawable.table_bg_round);
 		pixelTableLayout.setLayoutParams(LLParams);
 		layPreviewItem.addView(pixelTableLayout);
@@ -179,9 +179,6 @@ public class DialogUploadDrawing {
 		// Caps each chunk at 1 MiB (1,048,576 bytes).
 		int maxBufferSize = 1 * 1024 * 1024;
 		File selectedFile = new File(selectedFilePath);
-
-		String[] parts = selectedFilePath.split("/");
-		final String fileName = parts[parts.length - 1];
 
 		if (!selectedFile.isFile()) {
 			progressDialog.dismiss();
