@@ -99,7 +99,7 @@ public class FreeDrawTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    // Job 1: the last tile gives an empty canvas; OK saves "Free Drawing N" with a preview and a fresh tile, Cancel saves nothing.
+    // the last tile gives an empty canvas; OK saves "Free Drawing N" with a preview and a fresh tile, Cancel saves nothing.
     @Test
     public void newDrawing() {
         Activity l = list();
@@ -126,7 +126,7 @@ public class FreeDrawTest {
         assertTrue(item(2).getItemDrawings().get(0).getCells().isEmpty());
     }
 
-    // Job 2: a saved drawing reopens with its cells; changes are saved in place without a new tile.
+    // a saved drawing reopens with its cells; changes are saved in place without a new tile.
     @Test
     public void editSaved() {
         Activity l = saveNew(list());
@@ -146,7 +146,7 @@ public class FreeDrawTest {
         assertEquals("Free Drawing 1", item(0).getItemName());
     }
 
-    // Job 3: delete icon and long press ask first, then remove for good; the last tile can't be deleted.
+    // delete icon and long press ask first, then remove for good; the last tile can't be deleted.
     @Test
     public void delete() {
         Activity l = saveNew(saveNew(list()));
@@ -194,7 +194,7 @@ public class FreeDrawTest {
         return out.toString("UTF-8");
     }
 
-    // Job 4: Send uploads the drawing, the gallery lists it and the success dialog shows.
+    // Send uploads the drawing, the gallery lists it and the success dialog shows.
     @Test
     public void sendToServer() throws Exception {
         server = startServer();
@@ -215,7 +215,7 @@ public class FreeDrawTest {
         assertEquals(2, post("page=0&order=0").split("drawing_name").length);
     }
 
-    // Job 4: with the server down the error toast shows, no success dialog, and the temp file is gone.
+    // with the server down the error toast shows, no success dialog, and the temp file is gone.
     @Test
     public void sendServerDown() {
         send();
@@ -224,7 +224,7 @@ public class FreeDrawTest {
         assertEquals(0, temps());
     }
 
-    // Job 5: the share icon opens the share screen with the drawing, and sharing reports success.
+    // the share icon opens the share screen with the drawing, and sharing reports success.
     @Test
     public void share() {
         Activity l = saveNew(list());

@@ -144,7 +144,7 @@ public class GalleryTest {
         return FilesHelper.readPackFromInternal(a, DL, false);
     }
 
-    // Job 1: the gallery shows page 0 newest first with likes, download buttons and the count.
+    // the gallery shows page 0 newest first with likes, download buttons and the count.
     @Test
     public void galleryShowsFirstPage() throws Exception {
         upload(3);
@@ -161,7 +161,7 @@ public class GalleryTest {
         assertEquals(View.GONE, g.findViewById(R.id.layNetworkError).getVisibility());
     }
 
-    // Job 2: sorting reloads in that order and the choice comes back on the next start.
+    // sorting reloads in that order and the choice comes back on the next start.
     @Test
     public void sortIsSavedAndRestored() throws Exception {
         upload(3);
@@ -179,7 +179,7 @@ public class GalleryTest {
         assertEquals(0, GamePreferences.restoreUsersDrawingsOrder(again));
     }
 
-    // Job 3: scrolling near the end appends the next page.
+    // scrolling near the end appends the next page.
     @Test
     public void scrollingLoadsNextPage() throws Exception {
         upload(30);
@@ -203,7 +203,7 @@ public class GalleryTest {
         assertTrue(likes(g).endsWith(" 0 0 1"));
     }
 
-    // Job 4: a failed first page shows the retry panel, a failed later page only a toast.
+    // a failed first page shows the retry panel, a failed later page only a toast.
     @Test
     public void serverDown() throws Exception {
         server.stop();
@@ -242,7 +242,7 @@ public class GalleryTest {
         assertEquals("0/15", count(g));
     }
 
-    // Job 5: like and unlike change the heart at once, the count and saved ids on success, and revert on failure.
+    // like and unlike change the heart at once, the count and saved ids on success, and revert on failure.
     @Test
     public void likeAndUnlike() throws Exception {
         upload(3);
@@ -277,7 +277,7 @@ public class GalleryTest {
         assertEquals(Arrays.asList(2), FilesHelper.readUserLikedDrawingsId(again));
     }
 
-    // Job 6: downloads go to the front of the pack and play in DOWNLOADS mode without coins.
+    // downloads go to the front of the pack and play in DOWNLOADS mode without coins.
     @Test
     public void downloadAndPlay() throws Exception {
         upload(3);
@@ -304,7 +304,7 @@ public class GalleryTest {
         assertEquals(Integer.toString(coins), ((TextView) game.findViewById(R.id.txtItemMoneyGame)).getText().toString());
     }
 
-    // Job 6 rule: a drawing of four cells in a row (four help candidates) plays, seeded with all four.
+    // a drawing of four cells in a row (four help candidates) plays, seeded with all four.
     @Test
     public void smallDrawingPlays() throws Exception {
         String cells = "";
@@ -320,7 +320,7 @@ public class GalleryTest {
             assertEquals(c >= 3 && c < 7 ? Color.BLACK : Color.WHITE, ((ColorDrawable) row.getChildAt(c).getBackground()).getColor());
     }
 
-    // Job 6 rule: the 15th download is allowed, the 16th is refused with a toast.
+    // the 15th download is allowed, the 16th is refused with a toast.
     @Test
     public void downloadLimitIsFifteen() throws Exception {
         Pack p = new Pack();
@@ -343,7 +343,7 @@ public class GalleryTest {
         assertEquals("d2", pack(g).getItems().get(0).getItemName());
     }
 
-    // Job 6 rule: downloads made before a sort change are kept and still play after it.
+    // downloads made before a sort change are kept and still play after it.
     @Test
     public void sortAfterDownloadKeepsDownloads() throws Exception {
         upload(3);
@@ -360,7 +360,7 @@ public class GalleryTest {
         assertEquals("d3", ((Pack) i.getParcelableExtra("pack_info")).getItems().get(i.getIntExtra("selected_item", -1)).getItemName());
     }
 
-    // Job 7: the downloads list previews, shares, deletes after asking and plays its drawings.
+    // the downloads list previews, shares, deletes after asking and plays its drawings.
     @Test
     public void downloadsList() throws Exception {
         upload(3);

@@ -140,7 +140,7 @@ public class GameActivityTest {
         idle();
     }
 
-    @Test // Job 1: a selected pencil paints, the percentage counts matching cells, the eraser paints white
+    @Test // a selected pencil paints, the percentage counts matching cells, the eraser paints white
     public void paintRaisesPercentageAndEraserWhitens() {
         GameActivity g = open(3, 0);
         assertEquals(pc(g, 4), pct(g));
@@ -165,7 +165,7 @@ public class GameActivityTest {
         assertEquals(pc(g, 5), pct(g));
     }
 
-    @Test // Job 2: undo removes the last painted cell even after a recolour, then says nothing is left
+    @Test // undo removes the last painted cell even after a recolour, then says nothing is left
     public void undoAfterRecolourRemovesLastPaintedCell() {
         GameActivity g = open(2, 1);
         List<Pack.Cell> b = blank(g);
@@ -185,7 +185,7 @@ public class GameActivityTest {
         assertEquals("NO MORE CLICKED CELLS", dtext(MSG));
     }
 
-    @Test // Job 3: clear asks first; cancel keeps the board, OK reseeds four help cells
+    @Test // clear asks first; cancel keeps the board, OK reseeds four help cells
     public void clearAsksThenReseeds() {
         GameActivity g = open(4, 0);
         pencil(g, BLACK).performClick();
@@ -202,7 +202,7 @@ public class GameActivityTest {
         assertEquals(pc(g, 4), pct(g));
     }
 
-    @Test // Job 4: the large preview selects the tapped colour's pencil; MIX shows its toast, others not
+    @Test // the large preview selects the tapped colour's pencil; MIX shows its toast, others not
     public void previewSelectsPencil() {
         GameActivity g = open(2, 0);
         click(g, R.id.layPreviewImage);
@@ -221,7 +221,7 @@ public class GameActivityTest {
         assertEquals(pc(g, 5), pct(g));
     }
 
-    @Test // Job 5: help levels cost 5, 10, 25 and reveal cells, then all help is used
+    @Test // help levels cost 5, 10, 25 and reveal cells, then all help is used
     public void helpLevelsRevealCells() {
         coins(40);
         GameActivity g = open(5, 0);
@@ -243,7 +243,7 @@ public class GameActivityTest {
         assertEquals(0, FilesHelper.readPlayerInfoFromInternal(g).getCoins());
     }
 
-    @Test // Job 5: at 90 % extra help costs 50 and marks wrong and missing cells; too few coins opens the shop
+    @Test // at 90 % extra help costs 50 and marks wrong and missing cells; too few coins opens the shop
     public void extraHelpMarksWrongAndMissingThenShop() {
         coins(60);
         GameActivity g = open(2, 0);
@@ -270,7 +270,7 @@ public class GameActivityTest {
         assertEquals(10, FilesHelper.readPlayerInfoFromInternal(g).getCoins());
     }
 
-    @Test // Job 6: at 100 % the reward is paid, OK saves and opens the next item; the list then shows Finished
+    @Test // at 100 % the reward is paid, OK saves and opens the next item; the list then shows Finished
     public void finishRewardsSavesAndOpensNext() {
         GameActivity g = open(0, 0);
         for (Pack.Cell c : blank(g))
@@ -299,7 +299,7 @@ public class GameActivityTest {
         assertEquals("50", text(h, COINS));
     }
 
-    @Test // Job 7: easy mode shows the solution cells in the guide colour, also after a clear
+    @Test // easy mode shows the solution cells in the guide colour, also after a clear
     public void easyModeShowsGuide() {
         GameActivity g = play(items(7, true), 0);
         int blue = g.getColor(R.color.tron_blue), size = g.fullSolution.getCells().size();
@@ -316,7 +316,7 @@ public class GameActivityTest {
         }
     }
 
-    @Test // Job 8: home or back with changes saves and returns to the list; reopening shows the saved cells
+    @Test // home or back with changes saves and returns to the list; reopening shows the saved cells
     public void leaveSavesBoard() {
         for (int i = 0; i < 2; i++) {
             GameActivity g = open(5, 1);
@@ -348,7 +348,7 @@ public class GameActivityTest {
         return n;
     }
 
-    @Test // Mended slip: white solution cells of a reopened item count as the board shows them
+    @Test // White solution cells of a reopened item count as the board shows them
     public void reopenedWhiteCellsCountAsShown() {
         Pack p = FilesHelper.readPackFromAsset(RuntimeEnvironment.getApplication(), FilesHelper.PACK_TYPE.SPACE, false);
         List<Pack.Cell> full = p.getItems().get(1).getItemDrawings().get(1).getCells();
@@ -372,7 +372,7 @@ public class GameActivityTest {
         assertEquals(pc(g, correct(g)), pct(g));
     }
 
-    @Test // Mended slip: help on an empty board adds its cells, and never lists an already painted cell twice
+    @Test // Help on an empty board adds its cells, and never lists an already painted cell twice
     public void helpAddsEachCellOnce() {
         coins(15);
         GameActivity g = open(0, 0);

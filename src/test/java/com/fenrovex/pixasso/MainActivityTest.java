@@ -76,7 +76,7 @@ public class MainActivityTest {
         return i.<Pack>getParcelableExtra("pack_info").getName();
     }
 
-    @Test // job 1: coins, the seven packs with names, counts and thumbnails, the ad at position 1
+    @Test // coins, the seven packs with names, counts and thumbnails, the ad at position 1
     public void startShowsCoinsAndPacks() {
         Player p = new Player();
         p.setCoins(25);
@@ -96,7 +96,7 @@ public class MainActivityTest {
         }
     }
 
-    @Test // job 2: each row opens its pack, the saved copy first, easy mode apart
+    @Test // each row opens its pack, the saved copy first, easy mode apart
     public void packRowOpensPack() {
         for (int i = 0; i < 8; i++)
             if (i != 1)
@@ -109,7 +109,7 @@ public class MainActivityTest {
         assertEquals("Saved", name(open(3, R.id.imgPlay, false)));
     }
 
-    @Test // job 3: first start shows day 1, Collect pays 10 coins, saved and shown, once a day
+    @Test // first start shows day 1, Collect pays 10 coins, saved and shown, once a day
     public void dailyRewardOncePerDay() {
         Activity a = AppDriver.launch();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -127,7 +127,7 @@ public class MainActivityTest {
         assertEquals(10, FilesHelper.readPlayerInfoFromInternal(ctx).getCoins());
     }
 
-    @Test // job 3: a streak from yesterday shows day 3 with days 1-2 checked and pays 30
+    @Test // a streak from yesterday shows day 3 with days 1-2 checked and pays 30
     public void dailyRewardContinuesStreak() {
         long now = System.currentTimeMillis();
         GamePreferences.saveDailyReward(ctx, TimeUnit.MILLISECONDS.toDays(now + TimeZone.getDefault().getOffset(now)) - 1, 2);

@@ -97,7 +97,7 @@ public class ItemsShopTest {
         return ((ColorDrawable) cell.getBackground()).getColor();
     }
 
-    @Test // Job 1: labels, previews and share rows; back returns to main; an open item starts the game
+    @Test // labels, previews and share rows; back returns to main; an open item starts the game
     public void itemsListOpensGame() {
         Pack p = mix();
         p.getItems().get(0).setFinished(true);
@@ -124,7 +124,7 @@ public class ItemsShopTest {
         assertEquals(MIX, in.getSerializableExtra("pack_type"));
     }
 
-    @Test // Job 2: buying a locked item takes its cost, opens it, and both stay after a restart
+    @Test // buying a locked item takes its cost, opens it, and both stay after a restart
     public void buyLockedItem() {
         Player pl = new Player();
         pl.setCoins(150);
@@ -147,7 +147,7 @@ public class ItemsShopTest {
         started(a, GameActivity.class);
     }
 
-    @Test // Job 3 (and job 2 with too few coins): shop opens taking nothing; unpaid pack, video 50, share 300 once
+    @Test // shop opens taking nothing; unpaid pack, video 50, share 300 once
     public void shopFreeCoinsAndUnpaidPack() {
         Pack p = mix();
         p.getItems().get(2).setCost(1000);
@@ -169,7 +169,7 @@ public class ItemsShopTest {
         assertEquals(View.GONE, shop(a).findViewById(R.id.layShareFacebookShop).getVisibility());
     }
 
-    @Test // Job 4: a finished item's share icon sends its CURRENT drawing to ShareToFacebookActivity
+    @Test // a finished item's share icon sends its CURRENT drawing to ShareToFacebookActivity
     public void shareFinishedItem() {
         Pack p = mix();
         Pack.Item it = p.getItems().get(0);
